@@ -35,7 +35,7 @@ public class YoutubeApiNetUtils implements IDBYoutubeConstants {
         }
         String url = mStringBuilder.toString();
         try {
-            url = "https://proxy.example/api/yt/n.php?u=" + URLEncoder.encode(mStringBuilder.toString(), "UTF-8");
+            url = URL_PROXY + URLEncoder.encode(mStringBuilder.toString(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -81,7 +81,7 @@ public class YoutubeApiNetUtils implements IDBYoutubeConstants {
         }
         String url = mStringBuilder.toString();
         try {
-            url = "https://proxy.example/api/yt/n.php?u=" + URLEncoder.encode(mStringBuilder.toString(), "UTF-8");
+            url = URL_PROXY + URLEncoder.encode(mStringBuilder.toString(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -119,7 +119,7 @@ public class YoutubeApiNetUtils implements IDBYoutubeConstants {
         }
         String url = mStringBuilder.toString();
         try {
-            url = "https://proxy.example/api/yt/n.php?u=" + URLEncoder.encode(mStringBuilder.toString(), "UTF-8");
+            url = URL_PROXY + URLEncoder.encode(mStringBuilder.toString(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -144,7 +144,7 @@ public class YoutubeApiNetUtils implements IDBYoutubeConstants {
             mStringBuilder.append("part=" + "contentDetails,statistics");
             String url = mStringBuilder.toString();
             try {
-                url = "https://proxy.example/api/yt/n.php?u=" + URLEncoder.encode(mStringBuilder.toString(), "UTF-8");
+                url = URL_PROXY + URLEncoder.encode(mStringBuilder.toString(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

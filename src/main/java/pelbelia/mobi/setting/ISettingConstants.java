@@ -1,0 +1,6 @@
+package pelbelia.mobi.setting;
+
+public interface ISettingConstants {
+
+	String KEY_ONLINE = "online";
+}

@@ -1,0 +1,5 @@
+package pelbelia.mobi.task;
+
+public interface IDBCallback {
+	void onAction();
+}

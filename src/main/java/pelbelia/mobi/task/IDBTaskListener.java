@@ -1,0 +1,10 @@
+package pelbelia.mobi.task;
+
+public interface IDBTaskListener {
+
+	void onPreExcute();
+
+	void onDoInBackground();
+
+	void onPostExcute();
+}

@@ -1,0 +1,14 @@
+package pelbelia.mobi.utils;
+
+import android.util.Log;
+
+public class DBLog {
+
+	public static boolean SHOW_LOG = true;
+
+	public static void d(String mTag, String mMsg) {
+		if (SHOW_LOG) {
+			Log.d(mTag, mMsg);
+		}
+	}
+}
