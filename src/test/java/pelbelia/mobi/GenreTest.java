@@ -1,0 +1,54 @@
+package pelbelia.mobi;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class GenreTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.setUp();
+    }
+
+    @Test
+    public void theGridShowsEveryGenreAndAGenreOpensItsVideosUntilBack() throws Exception {
+        final MainActivity activity = TestHost.startApp();
+        activity.findViewById(R.id.layout_genre).performClick();
+        final GridView grid = (GridView) ((ViewGroup) activity.findViewById(R.id.view_pager)).getChildAt(2).findViewById(R.id.list_tracks);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_genre_name)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Pop", "Rock", "Hip Hop", "Electronic", "Jazz", "Latin"), names);
+
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.layout_root).performClick();
+        TestHost.idle();
+        assertEquals("Rock", activity.getActionBar().getTitle());
+        View screen = activity.getSupportFragmentManager().getFragments().get(1).getView();
+        ListView list = YoutubeTest.waitForRows(screen, 3);
+        assertEquals("Broken Strings (Official Video)", YoutubeTest.row(list, 0, R.id.tv_song));
+        assertEquals("Stone Garden (Official Video)", YoutubeTest.row(list, 1, R.id.tv_song));
+        assertEquals(3, list.getCount());
+
+        activity.onBackPressed();
+        TestHost.idle();
+        assertEquals("Discover", activity.getActionBar().getTitle());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_pager).getVisibility());
+        assertEquals(View.VISIBLE, ((View) grid.getParent()).getVisibility());
+    }
+}
