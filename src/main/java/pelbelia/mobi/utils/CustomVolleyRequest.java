@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.util.LruCache;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
@@ -23,7 +24,7 @@ public class CustomVolleyRequest {
 	}
 
 	private CustomVolleyRequest(Context mContext) {
-		RequestQueue mRequestQueue = Volley.newRequestQueue(mContext);
+		RequestQueue mRequestQueue = Volley.newRequestQueue(mContext, new HurlStack());
 		imageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
 			private final LruCache<String, Bitmap> cache = new LruCache<>(20);
 
