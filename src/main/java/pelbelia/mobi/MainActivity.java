@@ -51,6 +51,7 @@ public class MainActivity extends DBFragmentActivity implements IVideoMusicConst
 	public DisplayImageOptions mTrackOptions;
 	public DisplayImageOptions mCatTrackOptions;
 
+	private static int liveCount;
 	private FragmentHome fragmentHome;
 
 	private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
@@ -75,7 +76,7 @@ public class MainActivity extends DBFragmentActivity implements IVideoMusicConst
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		SettingManager.setOnline(this, true);
+		SettingManager.setOnline(this, ++liveCount > 0);
 
 		mTotalMng = TotalDataManager.getInstance();
 		mTotalMng.initImageLoader(this);
@@ -122,7 +123,7 @@ public class MainActivity extends DBFragmentActivity implements IVideoMusicConst
 	protected void onDestroy() {
 		unregisterReceiver(networkReceiver);
 		unregisterReceiver(playerReceiver);
-		SettingManager.setOnline(this, false);
+		SettingManager.setOnline(this, --liveCount > 0);
 		super.onDestroy();
 	}
 

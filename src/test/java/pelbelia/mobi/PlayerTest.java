@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import pelbelia.mobi.dataMng.TotalDataManager;
 import pelbelia.mobi.youtube.playerservice.FloatVideoService;
 import pelbelia.mobi.youtube.playerservice.VideoFloatIntentReceiver;
 import pelbelia.mobi.youtube.view.PlayerViewWindow;
@@ -36,6 +37,7 @@ import pelbelia.mobi.youtube.view.PlayerViewWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,7 +105,8 @@ public class PlayerTest {
         press(".action.NEXT");
         assertEquals("Broken Strings (Official Video)", shadowOf(service.get()).getLastForegroundNotification().tickerText.toString());
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains(currentId()));
-        window.onShowFullWindow();
+        press(".action.ACTION_SHOW_FULL");
+        assertFalse(window.isMinimizePlayer());
         ListView queue = (ListView) window.findViewById(R.id.list_tracks);
         assertTrue(((com.galvilix.youtubeapi.object.YoutubeObject) queue.getAdapter().getItem(3)).isSelected());
         press(".action.PREVIOUS");
@@ -122,6 +125,8 @@ public class PlayerTest {
         assertFalse(window.isPlaying());
         service.withIntent(new Intent(app.getPackageName() + ".action.ACTION_SCREEN_ON")).startCommand(0, 4);
         assertTrue(window.isPlaying());
+        service.withIntent(new Intent(app.getPackageName() + ".action.ACTION_THUMB")).startCommand(0, 5);
+        assertTrue(window.isMinimizePlayer());
     }
 
     private void drag(float dy) {
@@ -154,6 +159,7 @@ public class PlayerTest {
     @Test
     public void stopFromTheNotificationRemovesTheWindowsAndResetsTheQueue() {
         press(".action.STOP");
+        assertSame(activity.mTotalMng, TotalDataManager.getInstance());
         assertNull(playerWindow());
         assertNull(VideoDataMng.getInstance().getListPlayingTrackObjects());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());

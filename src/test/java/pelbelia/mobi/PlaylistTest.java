@@ -65,6 +65,7 @@ public class PlaylistTest {
     }
 
     private void nameDialog(String name) {
+        ShadowToast.reset();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -159,10 +160,10 @@ public class PlaylistTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !activity.mTotalMng.isFavoriteTrack(first.getId());
+                return !first.isFavorite();
             }
         });
-        assertFalse(first.isFavorite());
+        assertFalse(activity.mTotalMng.isFavoriteTrack(first.getId()));
 
         TotalDataManager.getInstance().onDestroy();
         MainActivity again = TestHost.startApp();

@@ -73,6 +73,15 @@ public class TestHost {
         throw new AssertionError("timed out");
     }
 
+    public static void waitForVisible(final View view) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {

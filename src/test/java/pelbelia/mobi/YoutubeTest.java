@@ -97,13 +97,7 @@ public class YoutubeTest {
         EditText search = (EditText) activity.findViewById(R.id.edt_search);
         search.setText("nothing like this");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        final View empty = ((View) search.getParent()).findViewById(R.id.tv_no_result);
-        TestHost.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return empty.getVisibility() == View.VISIBLE;
-            }
-        });
+        TestHost.waitForVisible(((View) search.getParent()).findViewById(R.id.tv_no_result));
     }
 
     @Test
@@ -142,14 +136,9 @@ public class YoutubeTest {
     public void withTheBackendDownTheTopChartIsEmptyAndTheNetworkBackFillsIt() throws Exception {
         TestHost.server.stop();
         MainActivity activity = TestHost.startApp();
-        final View empty = activity.findViewById(R.id.view_pager).findViewById(R.id.tv_no_result);
+        View empty = activity.findViewById(R.id.view_pager).findViewById(R.id.tv_no_result);
         try {
-            TestHost.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return empty.getVisibility() == View.VISIBLE;
-                }
-            });
+            TestHost.waitForVisible(empty);
         } finally {
             TestHost.startStandIn();
         }

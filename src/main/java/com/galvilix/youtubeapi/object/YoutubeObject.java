@@ -34,10 +34,6 @@ public class YoutubeObject implements Cloneable {
         this.title = title;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
     }
