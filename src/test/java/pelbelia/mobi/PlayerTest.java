@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import pelbelia.mobi.dataMng.TotalDataManager;
 import pelbelia.mobi.youtube.playerservice.FloatVideoService;
