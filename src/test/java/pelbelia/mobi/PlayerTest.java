@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -112,6 +113,11 @@ public class PlayerTest {
         press(".action.PREVIOUS");
         assertEquals("Bailando Contigo (Official Video)", VideoDataMng.getInstance().getCurrentTrackObject().getTitle());
         assertFalse(((com.galvilix.youtubeapi.object.YoutubeObject) queue.getAdapter().getItem(2)).isSelected());
+        queue.getAdapter().getView(4, null, queue).findViewById(R.id.layout_root).performClick();
+        assertEquals("Block Party (Official Video)", VideoDataMng.getInstance().getCurrentTrackObject().getTitle());
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains(currentId()));
+        queue.getAdapter().getView(4, null, queue).findViewById(R.id.img_menu).performClick();
+        assertEquals("Add to playlist", ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getTitle().toString());
 
         press(".action.ACTION_TOGGLE");
         assertFalse(window.isPlaying());
