@@ -48,6 +48,13 @@ public class YoutubeTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
+    private static EditText search(MainActivity activity, String query) {
+        EditText search = (EditText) activity.findViewById(R.id.edt_search);
+        search.setText(query);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return search;
+    }
+
     @Test
     public void topChartShowsTheMostPopularVideosOfTheRegionByViews() throws Exception {
         MainActivity activity = TestHost.startApp();
@@ -65,9 +72,7 @@ public class YoutubeTest {
     public void searchFillsDurationsAndLoadsTheNextPageAtTheEnd() throws Exception {
         MainActivity activity = TestHost.startApp();
         activity.findViewById(R.id.layout_search).performClick();
-        EditText search = (EditText) activity.findViewById(R.id.edt_search);
-        search.setText("official");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        EditText search = search(activity, "official");
         View page = (View) search.getParent();
         ListView list = waitForRows(page, 15);
         assertEquals("Summer Love (Official Video)", row(list, 0, R.id.tv_song));
@@ -83,9 +88,7 @@ public class YoutubeTest {
     @Test
     public void anEmptyQueryIsRefusedAndSendsNothing() throws Exception {
         MainActivity activity = TestHost.startApp();
-        EditText search = (EditText) activity.findViewById(R.id.edt_search);
-        search.setText("  ");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        EditText search = search(activity, "  ");
         TestHost.idle();
         assertEquals("Type something to search", ShadowToast.getTextOfLatestToast());
         assertNull(((ListView) ((View) search.getParent()).findViewById(R.id.list_tracks)).getAdapter());
@@ -94,9 +97,7 @@ public class YoutubeTest {
     @Test
     public void searchWithNoResultShowsTheEmptyText() throws Exception {
         MainActivity activity = TestHost.startApp();
-        EditText search = (EditText) activity.findViewById(R.id.edt_search);
-        search.setText("nothing like this");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        EditText search = search(activity, "nothing like this");
         TestHost.waitForVisible(((View) search.getParent()).findViewById(R.id.tv_no_result));
     }
 
