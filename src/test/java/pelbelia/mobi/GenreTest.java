@@ -36,13 +36,15 @@ public class GenreTest {
         }
         assertEquals(Arrays.asList("Pop", "Rock", "Hip Hop", "Electronic", "Jazz", "Latin"), names);
 
-        grid.getAdapter().getView(1, null, grid).findViewById(R.id.layout_root).performClick();
+        grid.getAdapter().getView(2, null, grid).findViewById(R.id.layout_root).performClick();
         TestHost.idle();
-        assertEquals("Rock", activity.getActionBar().getTitle());
+        assertEquals("Hip Hop", activity.getActionBar().getTitle());
         View screen = activity.getSupportFragmentManager().getFragments().get(1).getView();
         ListView list = YoutubeTest.waitForRows(screen, 3);
-        assertEquals("Broken Strings (Official Video)", YoutubeTest.row(list, 0, R.id.tv_song));
-        assertEquals("Stone Garden (Official Video)", YoutubeTest.row(list, 1, R.id.tv_song));
+        assertEquals("City Lights (Official Video)", YoutubeTest.row(list, 0, R.id.tv_song));
+        assertEquals("345M views", YoutubeTest.row(list, 0, R.id.tv_viewcount));
+        assertEquals("03:09", YoutubeTest.row(list, 0, R.id.tv_duration));
+        assertEquals("Block Party (Official Video)", YoutubeTest.row(list, 1, R.id.tv_song));
         assertEquals(3, list.getCount());
 
         activity.onBackPressed();

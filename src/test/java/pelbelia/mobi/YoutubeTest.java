@@ -95,10 +95,14 @@ public class YoutubeTest {
     }
 
     @Test
-    public void searchWithNoResultShowsTheEmptyText() throws Exception {
+    public void aTwoWordQueryFindsBothWordsAndNoResultShowsTheEmptyText() throws Exception {
         MainActivity activity = TestHost.startApp();
-        EditText search = search(activity, "nothing like this");
-        TestHost.waitForVisible(((View) search.getParent()).findViewById(R.id.tv_no_result));
+        View page = (View) search(activity, "hip hop").getParent();
+        ListView list = waitForRows(page, 3);
+        assertEquals(3, list.getCount());
+        assertEquals("City Lights (Official Video)", row(list, 0, R.id.tv_song));
+        search(activity, "nothing like this");
+        TestHost.waitForVisible(page.findViewById(R.id.tv_no_result));
     }
 
     @Test

@@ -44,6 +44,6 @@ public class FragmentDetailTracks extends DBTrackListFragment {
 
 	@Override
 	protected ArrayList<YoutubeObject> onLoadTracks() {
-		return YoutubeApiNetUtils.getListTrackObjectsByGenre(activity.mTotalMng.getCategoryObject().getName(), API_KEY, MAX_RESULTS);
+		return setDurations(YoutubeApiNetUtils.getListTrackObjectsByGenre(activity.mTotalMng.getCategoryObject().getName(), API_KEY, MAX_RESULTS));
 	}
 }

@@ -71,15 +71,10 @@ public class FragmentSearchTrack extends DBTrackListFragment {
 
 	@Override
 	protected ArrayList<YoutubeObject> onLoadTracks() {
-		ArrayList<YoutubeObject> mListTracks = YoutubeApiNetUtils.getListTrackObjectsByQuery(query, API_KEY, MAX_SEARCH_RESULTS, nextPageToken);
+		ArrayList<YoutubeObject> mListTracks = setDurations(YoutubeApiNetUtils.getListTrackObjectsByQuery(query, API_KEY, MAX_SEARCH_RESULTS, nextPageToken));
 		nextPageToken = null;
-		if (mListTracks != null) {
-			for (YoutubeObject mTrackObject : mListTracks) {
-				YoutubeApiNetUtils.setDurationVideo(mTrackObject, API_KEY);
-			}
-			if (mListTracks.size() > 0) {
-				nextPageToken = mListTracks.get(0).getToken();
-			}
+		if (mListTracks != null && mListTracks.size() > 0) {
+			nextPageToken = mListTracks.get(0).getToken();
 		}
 		return mListTracks;
 	}

@@ -1,5 +1,7 @@
 package com.galvilix.youtubeapi.utils;
 
+import android.net.Uri;
+
 import com.galvilix.youtubeapi.constants.IDBYoutubeConstants;
 import com.galvilix.youtubeapi.object.YoutubeObject;
 
@@ -62,7 +64,7 @@ public class YoutubeApiNetUtils implements IDBYoutubeConstants {
         mStringBuilder.append("search?");
         mStringBuilder.append(String.format("key=%1$s", apiKey));
         mStringBuilder.append("&");
-        mStringBuilder.append("q=" + query);
+        mStringBuilder.append("q=" + Uri.encode(query));
         mStringBuilder.append("&");
         mStringBuilder.append("part=" + "snippet");
         mStringBuilder.append("&");

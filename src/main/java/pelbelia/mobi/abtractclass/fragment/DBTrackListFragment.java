@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvilix.youtubeapi.object.YoutubeObject;
+import com.galvilix.youtubeapi.utils.YoutubeApiNetUtils;
 
 import java.util.ArrayList;
 
@@ -47,6 +48,16 @@ public abstract class DBTrackListFragment extends DBFragment implements IVideoMu
 
 	// Runs in the background
 	protected abstract ArrayList<YoutubeObject> onLoadTracks();
+
+	// A search answer holds only the snippet: fills each track's duration and views
+	protected static ArrayList<YoutubeObject> setDurations(ArrayList<YoutubeObject> mListTracks) {
+		if (mListTracks != null) {
+			for (YoutubeObject mTrackObject : mListTracks) {
+				YoutubeApiNetUtils.setDurationVideo(mTrackObject, API_KEY);
+			}
+		}
+		return mListTracks;
+	}
 
 	protected PlaylistObject getPlaylistObject() {
 		return null;
