@@ -144,8 +144,9 @@ public class MainActivity extends DBFragmentActivity implements IVideoMusicConst
 		return true;
 	}
 
-	// Shows a screen over the home; back returns to the home
+	// Shows a screen over the home, in place of the one shown; back returns to the home
 	private void showScreen(Fragment mFragment, String mTitle) {
+		getSupportFragmentManager().popBackStackImmediate();
 		getSupportFragmentManager().beginTransaction().hide(fragmentHome).add(R.id.container, mFragment)
 				.addToBackStack(null).commit();
 		setActionBarTitle(mTitle);

@@ -1,5 +1,6 @@
 package pelbelia.mobi;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GenreTest {
@@ -25,8 +27,18 @@ public class GenreTest {
         TestHost.setUp();
     }
 
+    private static List<String> shown(MainActivity activity) {
+        List<String> shown = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment != null && fragment.isVisible()) {
+                shown.add(fragment.getClass().getSimpleName());
+            }
+        }
+        return shown;
+    }
+
     @Test
-    public void theGridShowsEveryGenreAndAGenreOpensItsVideosUntilBack() throws Exception {
+    public void theGridShowsEveryGenreAndAGenreOpensItsVideosUntilAMenuScreenReplacesIt() throws Exception {
         final MainActivity activity = TestHost.startApp();
         activity.findViewById(R.id.layout_genre).performClick();
         final GridView grid = (GridView) ((ViewGroup) activity.findViewById(R.id.view_pager)).getChildAt(2).findViewById(R.id.list_tracks);
@@ -47,9 +59,15 @@ public class GenreTest {
         assertEquals("Block Party (Official Video)", YoutubeTest.row(list, 1, R.id.tv_song));
         assertEquals(3, list.getCount());
 
+        shadowOf(activity).clickMenuItem(R.string.title_favorite);
+        TestHost.idle();
+        assertEquals("Favorites", activity.getActionBar().getTitle());
+        assertEquals(Arrays.asList("FragmentFavorite"), shown(activity));
+
         activity.onBackPressed();
         TestHost.idle();
         assertEquals("Discover", activity.getActionBar().getTitle());
+        assertEquals(Arrays.asList("FragmentHome"), shown(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_pager).getVisibility());
         assertEquals(View.VISIBLE, ((View) grid.getParent()).getVisibility());
     }
