@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.galvilix.youtubeapi.object.YoutubeObject;
 
@@ -17,6 +18,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import pelbelia.mobi.dataMng.TotalDataManager;
@@ -76,6 +81,17 @@ public class PlaylistTest {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
         TestHost.idle();
+    }
+
+    private List<Integer> redHearts(ListView list) {
+        List<Integer> red = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            TextView heart = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.img_favorite);
+            if (heart.getCurrentTextColor() == activity.getResources().getColor(R.color.alpha_red)) {
+                red.add(i);
+            }
+        }
+        return red;
     }
 
     private void createPlaylist(String name) throws Exception {
@@ -144,6 +160,7 @@ public class PlaylistTest {
         assertEquals("1", YoutubeTest.row(playlists, 0, R.id.tv_number_music));
 
         final YoutubeObject first = (YoutubeObject) topChart.getAdapter().getItem(0);
+        assertEquals(Collections.emptyList(), redHearts(topChart));
         menu(topChart, 0, R.string.title_add_favorite);
         shadowOf(activity).clickMenuItem(R.string.title_favorite);
         TestHost.idle();
@@ -163,6 +180,8 @@ public class PlaylistTest {
             }
         });
         assertFalse(activity.mTotalMng.isFavoriteTrack(first.getId()));
+        assertEquals(Arrays.asList(1), redHearts(topChart));
+        assertEquals(Arrays.asList(0), redHearts(favorites));
 
         TotalDataManager.getInstance().onDestroy();
         MainActivity again = TestHost.startApp();

@@ -95,12 +95,20 @@ public class YoutubeTest {
     }
 
     @Test
-    public void aTwoWordQueryFindsBothWordsAndNoResultShowsTheEmptyText() throws Exception {
-        MainActivity activity = TestHost.startApp();
+    public void aTwoWordQueryFindsBothWordsARowsHeartFollowsAndNoResultShowsTheEmptyText() throws Exception {
+        final MainActivity activity = TestHost.startApp();
         View page = (View) search(activity, "hip hop").getParent();
-        ListView list = waitForRows(page, 3);
+        final ListView list = waitForRows(page, 3);
         assertEquals(3, list.getCount());
         assertEquals("City Lights (Official Video)", row(list, 0, R.id.tv_song));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.img_favorite).performClick();
+        TestHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) list.getChildAt(0).findViewById(R.id.img_favorite)).getCurrentTextColor()
+                        == activity.getResources().getColor(R.color.alpha_red);
+            }
+        });
         search(activity, "nothing like this");
         TestHost.waitForVisible(page.findViewById(R.id.tv_no_result));
     }

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import pelbelia.mobi.R;
 import pelbelia.mobi.abtractclass.DBBaseAdapter;
 import pelbelia.mobi.constants.IVideoMusicConstants;
+import pelbelia.mobi.dataMng.TotalDataManager;
 import pelbelia.mobi.utils.StringUtils;
 import pelbelia.mobi.view.MaterialDesignIconView;
 
@@ -86,6 +87,8 @@ public class FavoriteTrackAdapter extends DBBaseAdapter implements IVideoMusicCo
         viewHolder.authorView.setText(Html.fromHtml(object.getAuthor()));
         viewHolder.viewCountView.setText(String.format(mContext.getString(R.string.format_views), object.getViewCountStr()));
         viewHolder.durationView.setText(object.getDurationStr());
+        viewHolder.favoriteIcon.setTextColor(mContext.getResources().getColor(
+                TotalDataManager.getInstance().isFavoriteTrack(object.getId()) ? R.color.alpha_red : R.color.menu_txt));
 
         final String artworkUrl = object.getArtworkUrl();
         if (!StringUtils.isEmptyString(artworkUrl)) {

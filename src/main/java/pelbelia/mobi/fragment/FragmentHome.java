@@ -245,6 +245,9 @@ public class FragmentHome extends DBFragment implements View.OnClickListener, IV
 		if (topChartFragment != null) {
 			topChartFragment.notifyUpdateFavorite(songId, isFavorite);
 		}
+		if (searchFragment != null) {
+			searchFragment.notifyUpdateFavorite(songId, isFavorite);
+		}
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

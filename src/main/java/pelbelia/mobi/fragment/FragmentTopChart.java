@@ -40,15 +40,4 @@ public class FragmentTopChart extends DBTrackListFragment {
 			startLoad(false);
 		}
 	}
-
-	public void notifyUpdateFavorite(String mTrackId, boolean isFavorite) {
-		if (tracks != null) {
-			for (YoutubeObject mTrackObject : tracks) {
-				if (mTrackObject.getId().equals(mTrackId)) {
-					mTrackObject.setFavorite(isFavorite);
-				}
-			}
-			notifyData();
-		}
-	}
 }

@@ -114,6 +114,18 @@ public abstract class DBTrackListFragment extends DBFragment implements IVideoMu
 		notifyData();
 	}
 
+	// A favourite was added or removed: the rows follow
+	public void notifyUpdateFavorite(String mTrackId, boolean isFavorite) {
+		if (tracks != null) {
+			for (YoutubeObject mTrackObject : tracks) {
+				if (mTrackObject.getId().equals(mTrackId)) {
+					mTrackObject.setFavorite(isFavorite);
+				}
+			}
+			notifyData();
+		}
+	}
+
 	@Override
 	public void notifyData() {
 		if (adapter != null) {
