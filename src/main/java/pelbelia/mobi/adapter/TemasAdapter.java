@@ -57,8 +57,9 @@ public class TemasAdapter extends ArrayAdapter<TemaObject> {
     }
 
     public void setGridData(ArrayList<TemaObject> temas) {
-        this.temas = temas;
-        this.notifyDataSetChanged();
+        this.temas = new ArrayList<>(temas);
+        this.clear();
+        this.addAll(this.temas);
     }
 
     @Override
@@ -126,6 +127,8 @@ public class TemasAdapter extends ArrayAdapter<TemaObject> {
 
         protected Long doInBackground(String... arg0) {
             Long result = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL((String) arg0[0]);
                 URLConnection connection = url.openConnection();
@@ -143,26 +146,51 @@ public class TemasAdapter extends ArrayAdapter<TemaObject> {
 
                 }
 
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(PATH + name);
+                input = new BufferedInputStream(url.openStream());
+                output = new FileOutputStream(PATH + name);
 
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    long progress = (long) ((total * 100) / lenghtOfFile);
-                    publishProgress(new Integer[]{(int) progress});
+                    if (total < lenghtOfFile) {
+                        long progress = (long) ((total * 100) / lenghtOfFile);
+                        publishProgress(new Integer[]{(int) progress});
+                    }
                     output.write(data, 0, count);
                 }
 
                 output.flush();
                 output.close();
                 input.close();
+                result = total;
 
             } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             return result;
+        }
+
+        @Override
+        protected void onPostExecute(Long result) {
+            if (result != null) {
+                updateProgress(progressDialog.getMax());
+            } else {
+                progressDialog.dismiss();
+                Toast.makeText(context, "Falha ao baixar o tema", Toast.LENGTH_SHORT).show();
+            }
         }
 
         protected void onProgressUpdate(Integer... a) {

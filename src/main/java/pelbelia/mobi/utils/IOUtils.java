@@ -15,12 +15,20 @@ public class IOUtils {
 	public static final String TAG = IOUtils.class.getSimpleName();
 
 	public static void writeString(String mDirPath, String mFileName, String mContent) {
+		Writer mWriter = null;
 		try {
-			Writer mWriter = new OutputStreamWriter(new FileOutputStream(new File(mDirPath, mFileName)), "UTF-8");
+			mWriter = new OutputStreamWriter(new FileOutputStream(new File(mDirPath, mFileName)), "UTF-8");
 			mWriter.write(mContent);
-			mWriter.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (mWriter != null) {
+					mWriter.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -50,10 +58,13 @@ public class IOUtils {
 		ByteArrayOutputStream mOutput = new ByteArrayOutputStream();
 		byte[] mBuffer = new byte[4096];
 		int count;
-		while ((count = mInputStream.read(mBuffer)) != -1) {
-			mOutput.write(mBuffer, 0, count);
+		try {
+			while ((count = mInputStream.read(mBuffer)) != -1) {
+				mOutput.write(mBuffer, 0, count);
+			}
+		} finally {
+			mInputStream.close();
 		}
-		mInputStream.close();
 		return mOutput.toString("UTF-8");
 	}
 

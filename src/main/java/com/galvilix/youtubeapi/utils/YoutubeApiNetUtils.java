@@ -72,8 +72,6 @@ public class YoutubeApiNetUtils implements IDBYoutubeConstants {
         mStringBuilder.append("&");
         mStringBuilder.append("type=" + "video");
         mStringBuilder.append("&");
-        mStringBuilder.append("part=" + "contentDetails,statistics");
-        mStringBuilder.append("&");
         mStringBuilder.append("maxResults=" + String.valueOf(limitSize));
 
         if (!YoutubeStringUtils.isEmptyString(token)) {

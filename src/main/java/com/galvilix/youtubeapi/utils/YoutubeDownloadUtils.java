@@ -18,6 +18,7 @@ public class YoutubeDownloadUtils {
                 return mConnection.getInputStream();
             }
             YoutubeLog.d(TAG, "==========>response=" + mConnection.getResponseCode() + " url=" + mUrl);
+            mConnection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -36,10 +37,15 @@ public class YoutubeDownloadUtils {
             while ((count = mInputStream.read(mBuffer)) != -1) {
                 mOutput.write(mBuffer, 0, count);
             }
-            mInputStream.close();
             return mOutput.toString("UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mInputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }

@@ -486,7 +486,12 @@ public class FloatVideoService extends Service implements IDBYoutubeConstants, I
         final YoutubeObject trackObject = videoDataMng.getCurrentTrackObject();
         if (trackObject == null)
             return;
+        if (dbTask != null) {
+            dbTask.cancel(true);
+        }
         dbTask = new DBTask(new IDBTaskListener() {
+            private Bitmap loadedArtwork;
+
             @Override
             public void onPreExcute() {
                 updateNotification(playerWindow != null ? playerWindow.isPlaying() : false, isScreenOff);
@@ -502,7 +507,7 @@ public class FloatVideoService extends Service implements IDBYoutubeConstants, I
                             InputStream inputStream = DownloadUtils.download(artworkUri);
                             if (inputStream != null) {
 
-                                artwork = ImageProcessingUtils.decodePortraitBitmap(inputStream, 100, 100);
+                                loadedArtwork = ImageProcessingUtils.decodePortraitBitmap(inputStream, 100, 100);
                                 inputStream.close();
 
                                 return;
@@ -513,13 +518,14 @@ public class FloatVideoService extends Service implements IDBYoutubeConstants, I
                         }
                     }
                 }
-                artwork = BitmapFactory.decodeResource(getResources(), R.drawable.ic_rect_music_default);
+                loadedArtwork = BitmapFactory.decodeResource(getResources(), R.drawable.ic_rect_music_default);
 
 
             }
 
             @Override
             public void onPostExcute() {
+                artwork = loadedArtwork;
                 updateNotification(playerWindow != null ? playerWindow.isPlaying() : false, isScreenOff);
             }
         });
