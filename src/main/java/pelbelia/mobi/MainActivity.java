@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupMenu;
 
 import com.galvilix.youtubeapi.manager.VideoDataMng;
@@ -256,7 +257,7 @@ public class MainActivity extends DBFragmentActivity implements IVideoMusicConst
 					}
 				}).create();
 		if (!(mContext instanceof Activity)) {
-			mDialog.getWindow().setType(2003);
+			mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		}
 		mDialog.show();
 	}

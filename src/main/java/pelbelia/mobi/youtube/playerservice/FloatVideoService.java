@@ -8,8 +8,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
@@ -91,18 +93,23 @@ public class FloatVideoService extends Service implements IDBYoutubeConstants, I
         isScreenOff = false;
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        fullWindowParams = new WindowManager.LayoutParams(-1, -1, 2002, 32, -3);
+        fullWindowParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
         fullWindowParams.dimAmount = 1.0f;
-        fullWindowParams.screenOrientation = 1;
-        fullWindowParams.type = 2010;
-        fullWindowParams.flags = 16777506;
+        fullWindowParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        fullWindowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        fullWindowParams.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         fullWindowParams.gravity = Gravity.LEFT | Gravity.TOP;
 
-        fullScreenParams = new WindowManager.LayoutParams(-1, -1, 2002, 32, -3);
-        fullScreenParams.type = 2010;
-        fullScreenParams.screenOrientation = 0;
+        fullScreenParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
+        fullScreenParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        fullScreenParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         fullScreenParams.gravity = Gravity.LEFT | Gravity.TOP;
-        fullScreenParams.flags = 218104866;
+        fullScreenParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+                | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_FULLSCREEN
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         fullWindowParams.dimAmount = 1.0f;
 
         playerWidth = getResources().getDimensionPixelOffset(R.dimen.width_player_float);
@@ -110,18 +117,23 @@ public class FloatVideoService extends Service implements IDBYoutubeConstants, I
         rowHeight = getResources().getDimensionPixelOffset(R.dimen.row_height_normal);
 
 
-        thumbParams = new WindowManager.LayoutParams(playerWidth, playerHeight, 2002, 32, -3);
+        thumbParams = new WindowManager.LayoutParams(playerWidth, playerHeight,
+                WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
         thumbParams.gravity = Gravity.LEFT | Gravity.TOP;
-        thumbParams.type = 2010;
-        thumbParams.flags = 16777256;
+        thumbParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        thumbParams.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
         DisplayMetrics outMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(outMetrics);
         screenHeight = outMetrics.heightPixels;
         screenWidth = outMetrics.widthPixels;
 
-        closeParams = new WindowManager.LayoutParams(-1, -2, 2002, 32, -3);
-        closeParams.flags = 16777528;
+        closeParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
+        closeParams.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         closeParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
 
 
@@ -137,10 +149,10 @@ public class FloatVideoService extends Service implements IDBYoutubeConstants, I
             if (screenReceiver == null) {
                 screenReceiver = new PowerBroadcastOnOffReceiver();
                 IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("android.intent.action.SCREEN_ON");
-                intentFilter.addAction("android.intent.action.SCREEN_OFF");
+                intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+                intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 
-                intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+                intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                 intentFilter.addAction("com.android.systemui.recent.action.TOGGLE_RECENTS");
                 registerReceiver(screenReceiver, intentFilter);
             }
@@ -203,7 +215,7 @@ public class FloatVideoService extends Service implements IDBYoutubeConstants, I
 
     private void hideSystemUi() {
         if (playerWindow != null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 int uiOption = View.SYSTEM_UI_FLAG_LOW_PROFILE
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -218,7 +230,7 @@ public class FloatVideoService extends Service implements IDBYoutubeConstants, I
 
     private void showSystemUi() {
         if (playerWindow != null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 int uiOption = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_FULLSCREEN;
                 playerWindow.setSystemUiVisibility(uiOption);

@@ -33,22 +33,22 @@ public class VideoFloatIntentReceiver extends BroadcastReceiver implements IVide
 
         String packageName = context.getPackageName();
 
-        if (action.equals(packageName + ".action.STOP")) {
-            sendServiceAction(context, ".action.STOP");
-        } else if (action.equals(packageName + ".action.ACTION_SHOW_FULL")) {
-            sendServiceAction(context, ".action.ACTION_SHOW_FULL");
-        } else if (action.equals(packageName + ".action.ACTION_TOGGLE")) {
-            sendServiceAction(context, ".action.ACTION_TOGGLE");
+        if (action.equals(packageName + ACTION_STOP)) {
+            sendServiceAction(context, ACTION_STOP);
+        } else if (action.equals(packageName + ACTION_SHOW_FULL)) {
+            sendServiceAction(context, ACTION_SHOW_FULL);
+        } else if (action.equals(packageName + ACTION_TOGGLE)) {
+            sendServiceAction(context, ACTION_TOGGLE);
             Log.d("DEVLOG", "FLoatIntentService");
-        } else if (action.equals(packageName + ".action.NEXT")) {
-            sendServiceAction(context, ".action.NEXT");
+        } else if (action.equals(packageName + ACTION_NEXT)) {
+            sendServiceAction(context, ACTION_NEXT);
             Log.d("DEVLOG", "FLoatIntentService");
-        } else if (action.equals(packageName + ".action.PREVIOUS")) {
-            sendServiceAction(context, ".action.PREVIOUS");
+        } else if (action.equals(packageName + ACTION_PREVIOUS)) {
+            sendServiceAction(context, ACTION_PREVIOUS);
         } else if (action.equals(Intent.ACTION_MEDIA_BUTTON)) {
             // Nothing is playing: any media button stops the floating player
             if (playingTrackObjects == null || playingTrackObjects.size() == 0) {
-                sendServiceAction(context, ".action.STOP");
+                sendServiceAction(context, ACTION_STOP);
                 return;
             }
 
@@ -58,7 +58,7 @@ public class VideoFloatIntentReceiver extends BroadcastReceiver implements IVide
                 switch (keyEvent.getKeyCode()) {
                     case KeyEvent.KEYCODE_HEADSETHOOK:
                     case KeyEvent.KEYCODE_MEDIA_STOP:
-                        sendServiceAction(context, ".action.STOP");
+                        sendServiceAction(context, ACTION_STOP);
                         break;
                 }
             }
