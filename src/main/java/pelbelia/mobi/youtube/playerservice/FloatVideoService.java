@@ -110,7 +110,7 @@ public class FloatVideoService extends Service implements IDBYoutubeConstants, I
         fullScreenParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                 | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_FULLSCREEN
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        fullWindowParams.dimAmount = 1.0f;
+        fullScreenParams.dimAmount = 1.0f;
 
         playerWidth = getResources().getDimensionPixelOffset(R.dimen.width_player_float);
         playerHeight = getResources().getDimensionPixelOffset(R.dimen.height_player_float);
