@@ -216,7 +216,7 @@ public class MainActivity extends DBFragmentActivity implements IVideoMusicConst
 				} else if (item.getItemId() == R.string.title_add_favorite) {
 					toggleFavorite(mContext, mTrackObject);
 				} else {
-					mTotalMng.removeTrackToPlaylist((DBFragmentActivity) mContext, mTrackObject, mPlaylistObject, new IDBCallback() {
+					mTotalMng.removeTrackFromPlaylist((DBFragmentActivity) mContext, mTrackObject, mPlaylistObject, new IDBCallback() {
 						@Override
 						public void onAction() {
 							((MainActivity) mContext).notifyScreens();

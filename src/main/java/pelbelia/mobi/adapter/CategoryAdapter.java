@@ -33,9 +33,9 @@ public class CategoryAdapter extends DBBaseAdapter implements IVideoMusicConstan
     private OnCategoryListener listener;
     private DisplayImageOptions displayOptions;
 
-    public CategoryAdapter(Activity mContext, ArrayList<CategoryObject> listHomeObjects, Typeface mTypefaceLight,
+    public CategoryAdapter(Activity mContext, ArrayList<CategoryObject> listCategoryObjects, Typeface mTypefaceLight,
                            DisplayImageOptions mDisplayOptions, int sizeHeight) {
-        super(mContext, listHomeObjects);
+        super(mContext, listCategoryObjects);
         this.typeface = mTypefaceLight;
         this.displayOptions = mDisplayOptions;
         this.imageHeight = sizeHeight;

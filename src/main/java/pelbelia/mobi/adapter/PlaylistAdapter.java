@@ -131,7 +131,7 @@ public class PlaylistAdapter extends DBBaseAdapter implements IVideoMusicConstan
         return convertView;
     }
 
-    public void seOnPlaylistListener(OnPlaylistListener onPlaylistListener) {
+    public void setOnPlaylistListener(OnPlaylistListener onPlaylistListener) {
         this.listener = onPlaylistListener;
     }
 

@@ -125,18 +125,18 @@ public class TemasAdapter extends ArrayAdapter<TemaObject> {
             progressDialog = new ProgressDialog(context);
         }
 
-        protected Long doInBackground(String... arg0) {
+        protected Long doInBackground(String... urls) {
             Long result = null;
             InputStream input = null;
             OutputStream output = null;
             try {
-                URL url = new URL((String) arg0[0]);
+                URL url = new URL((String) urls[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                String fileExtension = MimeTypeMap.getFileExtensionFromUrl(arg0[0]);
-                String name = URLUtil.guessFileName(arg0[0], null, fileExtension);
+                String fileExtension = MimeTypeMap.getFileExtensionFromUrl(urls[0]);
+                String name = URLUtil.guessFileName(urls[0], null, fileExtension);
 
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
                 fileName = name;
                 String PATH = Environment.getExternalStorageDirectory() + "/" + SDCARD_DIR_NAME + "/";
                 File file = new File(PATH);
@@ -154,8 +154,8 @@ public class TemasAdapter extends ArrayAdapter<TemaObject> {
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    if (total < lenghtOfFile) {
-                        long progress = (long) ((total * 100) / lenghtOfFile);
+                    if (total < lengthOfFile) {
+                        long progress = (long) ((total * 100) / lengthOfFile);
                         publishProgress(new Integer[]{(int) progress});
                     }
                     output.write(data, 0, count);
@@ -193,8 +193,8 @@ public class TemasAdapter extends ArrayAdapter<TemaObject> {
             }
         }
 
-        protected void onProgressUpdate(Integer... a) {
-            updateProgress(a);
+        protected void onProgressUpdate(Integer... values) {
+            updateProgress(values);
 
         }
 
@@ -209,8 +209,8 @@ public class TemasAdapter extends ArrayAdapter<TemaObject> {
             progressDialog.show();
         }
 
-        protected void updateProgress(Integer... a) {
-            progressDialog.setProgress(a[0]);
+        protected void updateProgress(Integer... values) {
+            progressDialog.setProgress(values[0]);
             if (progressDialog.getProgress() == progressDialog.getMax()) {
                 progressDialog.dismiss();
 

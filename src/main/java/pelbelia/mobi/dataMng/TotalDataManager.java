@@ -174,7 +174,7 @@ public class TotalDataManager implements IVideoMusicConstants, ISettingConstants
 					for (YoutubeObject song : cacheTracks) {
 						boolean isSongNotInOtherList = true;
 						for (PlaylistObject playlistObject : listPlaylistObjects) {
-							if (playlistObject.isSongAlreadyExited(song.getId())) {
+							if (playlistObject.isSongAlreadyExisted(song.getId())) {
 								isSongNotInOtherList = false;
 								break;
 							}
@@ -300,14 +300,14 @@ public class TotalDataManager implements IVideoMusicConstants, ISettingConstants
 	}
 
 	public File getDirectoryCached(final Context mContext) {
-		File album_art_dir = null;
+		File dirCached = null;
 		try {
-			album_art_dir = IOUtils.getDiskCacheDir(mContext, "cache");
-			if (album_art_dir != null) {
-				if (!album_art_dir.exists()) {
-					album_art_dir.mkdirs();
+			dirCached = IOUtils.getDiskCacheDir(mContext, "cache");
+			if (dirCached != null) {
+				if (!dirCached.exists()) {
+					dirCached.mkdirs();
 				}
-				return album_art_dir;
+				return dirCached;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -401,7 +401,7 @@ public class TotalDataManager implements IVideoMusicConstants, ISettingConstants
 		}
 	}
 
-	public synchronized void addTrackToPlaylist(final Context mcontext, final YoutubeObject mParentTrackObject, final PlaylistObject mPlaylistObject, final IDBCallback mCallBackExisted, final IDBCallback mCallback) {
+	public synchronized void addTrackToPlaylist(final Context mContext, final YoutubeObject mParentTrackObject, final PlaylistObject mPlaylistObject, final IDBCallback mCallBackExisted, final IDBCallback mCallback) {
 
 		DBListExcuteAction.getInstance().queueAction(new IDBCallback() {
 
@@ -409,7 +409,7 @@ public class TotalDataManager implements IVideoMusicConstants, ISettingConstants
 			public void onAction() {
 				if (mParentTrackObject == null || mPlaylistObject == null)
 					return;
-				if (!mPlaylistObject.isSongAlreadyExited(mParentTrackObject.getId())) {
+				if (!mPlaylistObject.isSongAlreadyExisted(mParentTrackObject.getId())) {
 					YoutubeObject objectToPlaylist = mParentTrackObject.clone();
 					mPlaylistObject.addTrackObject(objectToPlaylist);
 					boolean isTrackNotExisted = true;
@@ -421,8 +421,8 @@ public class TotalDataManager implements IVideoMusicConstants, ISettingConstants
 					}
 					if (isTrackNotExisted)
 						listCachedTracks.add(objectToPlaylist);
-					savePlaylistObjects(mcontext);
-					saveDataInCached(mcontext, 5);
+					savePlaylistObjects(mContext);
+					saveDataInCached(mContext, 5);
 					if (mCallback != null)
 						mCallback.onAction();
 				} else {
@@ -434,7 +434,7 @@ public class TotalDataManager implements IVideoMusicConstants, ISettingConstants
 		});
 	}
 
-	public synchronized void removeTrackToPlaylist(final DBFragmentActivity mContext, final YoutubeObject mTrackObject, final PlaylistObject mPlaylistObject, final IDBCallback mCallback) {
+	public synchronized void removeTrackFromPlaylist(final DBFragmentActivity mContext, final YoutubeObject mTrackObject, final PlaylistObject mPlaylistObject, final IDBCallback mCallback) {
 
 		DBExecutorSupplier.getInstance().forLightWeightBackgroundTasks().execute(new Runnable() {
 
@@ -447,13 +447,13 @@ public class TotalDataManager implements IVideoMusicConstants, ISettingConstants
 				mPlaylistObject.removeTrackObject(mTrackObject);
 				boolean isNotExistInOtherPlaylist = true;
 				for (PlaylistObject object : listPlaylistObjects) {
-					if (object.isSongAlreadyExited(mTrackObject.getId())) {
+					if (object.isSongAlreadyExisted(mTrackObject.getId())) {
 						isNotExistInOtherPlaylist = false;
 						break;
 					}
 				}
 				
-				DBLog.d(TAG, "============>removeTrackToPlaylist="+isNotExistInOtherPlaylist);
+				DBLog.d(TAG, "============>removeTrackFromPlaylist="+isNotExistInOtherPlaylist);
 				if (isNotExistInOtherPlaylist)
 					listCachedTracks.remove(mTrackObject);
 				savePlaylistObjects(mContext);
@@ -527,8 +527,8 @@ public class TotalDataManager implements IVideoMusicConstants, ISettingConstants
 		return temasObject;
 	}
 
-	public void setTemasObject(TemaObject TemasObject) {
-		this.temasObject = TemasObject;
+	public void setTemasObject(TemaObject temasObject) {
+		this.temasObject = temasObject;
 	}
 
 	public String[] getListPlaylistName() {

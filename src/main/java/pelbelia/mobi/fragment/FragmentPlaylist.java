@@ -59,7 +59,7 @@ public class FragmentPlaylist extends DBFragment implements IVideoMusicConstants
 
 		adapter = new PlaylistAdapter(activity, activity.mTotalMng.getListPlaylistObjects(), activity.mTypefaceBold,
 				activity.mTypefaceNormal, activity.mTrackOptions);
-		adapter.seOnPlaylistListener(new PlaylistAdapter.OnPlaylistListener() {
+		adapter.setOnPlaylistListener(new PlaylistAdapter.OnPlaylistListener() {
 			@Override
 			public void onViewDetail(PlaylistObject mPlaylistObject) {
 				activity.goToPlaylist(mPlaylistObject);

@@ -46,7 +46,7 @@ public class PlaylistObject {
 		listTrackIds.remove(mTrackObject.getId());
 	}
 
-	public boolean isSongAlreadyExited(String mId) {
+	public boolean isSongAlreadyExisted(String mId) {
 		return listTrackIds.contains(mId);
 	}
 

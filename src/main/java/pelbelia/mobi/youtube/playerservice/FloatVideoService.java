@@ -284,7 +284,7 @@ public class FloatVideoService extends Service implements IDBYoutubeConstants, I
             } else if (action.equals(pkgName + ACTION_LOCK)) {
                 if (playerWindow != null) {
                     isLockScreenApp = true;
-                    setPostionLock();
+                    setPositionLock();
                     Log.d("FLOATDEBUG", "LOCK: " + this.isLockScreenApp);
                 }
             } else if (action.equals(pkgName + ACTION_UNLOCK)) {
@@ -319,7 +319,7 @@ public class FloatVideoService extends Service implements IDBYoutubeConstants, I
         return START_NOT_STICKY;
     }
 
-    public void setPostionLock(){
+    public void setPositionLock(){
         thumbParams.x = getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin);
         thumbParams.y = getResources().getDimensionPixelOffset(R.dimen.pos_youtube_player);
         windowManager.updateViewLayout(playerWindow, thumbParams);
@@ -373,7 +373,7 @@ public class FloatVideoService extends Service implements IDBYoutubeConstants, I
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
 
-                        boolean handler = false;
+                        boolean handled = false;
                         if (playerWindow.isMinimizePlayer()) {
                             switch (event.getAction()) {
                                 case MotionEvent.ACTION_DOWN: {
@@ -387,7 +387,7 @@ public class FloatVideoService extends Service implements IDBYoutubeConstants, I
                                     }
 
                                     hasMoved = false;
-                                    handler = true;
+                                    handled = true;
                                     break;
                                 }
                                 case MotionEvent.ACTION_MOVE:
@@ -421,7 +421,7 @@ public class FloatVideoService extends Service implements IDBYoutubeConstants, I
                                             touchStartY = event.getRawY();
                                             hasMoved = true;
                                         }
-                                        handler = true;
+                                        handled = true;
                                     }
 
                                     break;
@@ -440,14 +440,14 @@ public class FloatVideoService extends Service implements IDBYoutubeConstants, I
                                             updateCloseView(false, false);
                                         }
                                     }
-                                    handler = true;
+                                    handled = true;
                                     break;
                                 }
                             }
 
                         }
 
-                        return handler;
+                        return handled;
                     }
                 });
             }
@@ -610,8 +610,8 @@ public class FloatVideoService extends Service implements IDBYoutubeConstants, I
 
                 Intent stopIntent = new Intent(this, VideoFloatIntentReceiver.class);
                 stopIntent.setAction(getPackageName() + ACTION_STOP);
-                PendingIntent stopPintIntent = PendingIntent.getBroadcast(this, 100, stopIntent, 0);
-                remoteViews.setOnClickPendingIntent(R.id.btn_stop, stopPintIntent);
+                PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 100, stopIntent, 0);
+                remoteViews.setOnClickPendingIntent(R.id.btn_stop, stopPendingIntent);
                 notification.contentView = remoteViews;
                 notification.contentIntent = pendingIntent;
                 notification.flags |= Notification.FLAG_NO_CLEAR;
