@@ -58,7 +58,7 @@ public class FavoriteTrackAdapter extends DBBaseAdapter implements IVideoMusicCo
 
     @Override
     public View getNormalView(int position, View convertView, ViewGroup parent) {
-        TrackHolder viewHolder;
+        final TrackHolder viewHolder;
         if (convertView == null) {
             viewHolder = new TrackHolder();
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -92,11 +92,10 @@ public class FavoriteTrackAdapter extends DBBaseAdapter implements IVideoMusicCo
 
         final String artworkUrl = object.getArtworkUrl();
         if (!StringUtils.isEmptyString(artworkUrl)) {
-            final TrackHolder viewHolder1 = viewHolder;
             viewHolder.songImage.post(new Runnable() {
                 @Override
                 public void run() {
-                    ImageViewAware imageAware = new ImageViewAware(viewHolder1.songImage, false);
+                    ImageViewAware imageAware = new ImageViewAware(viewHolder.songImage, false);
                     imageLoader.displayImage(artworkUrl, imageAware, options);
                 }
             });
@@ -113,12 +112,11 @@ public class FavoriteTrackAdapter extends DBBaseAdapter implements IVideoMusicCo
                 }
             }
         });
-        final TrackHolder viewHolder2 = viewHolder;
         viewHolder.menuIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onShowMenu(viewHolder2.menuIcon, object);
+                    listener.onShowMenu(viewHolder.menuIcon, object);
                 }
             }
         });

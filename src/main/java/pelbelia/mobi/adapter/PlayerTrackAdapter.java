@@ -55,7 +55,7 @@ public class PlayerTrackAdapter extends DBBaseAdapter implements IVideoMusicCons
 
     @Override
     public View getNormalView(final int position, View convertView, ViewGroup parent) {
-        TrackHolder viewHolder;
+        final TrackHolder viewHolder;
         if (convertView == null) {
             viewHolder = new TrackHolder();
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -84,11 +84,10 @@ public class PlayerTrackAdapter extends DBBaseAdapter implements IVideoMusicCons
 
         final String artworkUrl = object.getArtworkUrl();
         if (!StringUtils.isEmptyString(artworkUrl)) {
-            final TrackHolder viewHolder1 = viewHolder;
             viewHolder.songImage.post(new Runnable() {
                 @Override
                 public void run() {
-                    ImageViewAware imageAware = new ImageViewAware(viewHolder1.songImage, false);
+                    ImageViewAware imageAware = new ImageViewAware(viewHolder.songImage, false);
                     imageLoader.displayImage(artworkUrl, imageAware, options);
                 }
             });
@@ -105,12 +104,11 @@ public class PlayerTrackAdapter extends DBBaseAdapter implements IVideoMusicCons
                 }
             }
         });
-        final TrackHolder viewHolder2 = viewHolder;
         viewHolder.menuIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onShowMenu(viewHolder2.menuIcon, object);
+                    listener.onShowMenu(viewHolder.menuIcon, object);
                 }
             }
         });

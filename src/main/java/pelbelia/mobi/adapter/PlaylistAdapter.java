@@ -55,7 +55,7 @@ public class PlaylistAdapter extends DBBaseAdapter implements IVideoMusicConstan
 
     @Override
     public View getNormalView(int position, View convertView, ViewGroup parent) {
-        PlaylistHolder viewHolder;
+        final PlaylistHolder viewHolder;
         if (convertView == null) {
             viewHolder = new PlaylistHolder();
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -92,11 +92,10 @@ public class PlaylistAdapter extends DBBaseAdapter implements IVideoMusicConstan
         if (trackObject != null) {
             final String artworkUrl = trackObject.getArtworkUrl();
             if (!StringUtils.isEmptyString(artworkUrl)) {
-                final PlaylistHolder viewHolder1 = viewHolder;
                 viewHolder.coverImage.post(new Runnable() {
                     @Override
                     public void run() {
-                        ImageViewAware imageAware = new ImageViewAware(viewHolder1.coverImage, false);
+                        ImageViewAware imageAware = new ImageViewAware(viewHolder.coverImage, false);
                         imageLoader.displayImage(artworkUrl, imageAware, options);
                     }
                 });
@@ -119,12 +118,11 @@ public class PlaylistAdapter extends DBBaseAdapter implements IVideoMusicConstan
                 }
             }
         });
-        final PlaylistHolder viewHolder2 = viewHolder;
         viewHolder.menuIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onShowDialog(viewHolder2.menuIcon, object);
+                    listener.onShowDialog(viewHolder.menuIcon, object);
                 }
             }
         });

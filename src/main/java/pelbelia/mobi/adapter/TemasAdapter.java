@@ -130,7 +130,7 @@ public class TemasAdapter extends ArrayAdapter<TemaObject> {
             InputStream input = null;
             OutputStream output = null;
             try {
-                URL url = new URL((String) urls[0]);
+                URL url = new URL(urls[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 String fileExtension = MimeTypeMap.getFileExtensionFromUrl(urls[0]);
@@ -155,8 +155,8 @@ public class TemasAdapter extends ArrayAdapter<TemaObject> {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     if (total < lengthOfFile) {
-                        long progress = (long) ((total * 100) / lengthOfFile);
-                        publishProgress(new Integer[]{(int) progress});
+                        long progress = (total * 100) / lengthOfFile;
+                        publishProgress((int) progress);
                     }
                     output.write(data, 0, count);
                 }

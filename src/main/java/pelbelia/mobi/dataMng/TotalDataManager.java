@@ -468,9 +468,6 @@ public class TotalDataManager implements IVideoMusicConstants, ISettingConstants
 	public void readCategoryData(final Context mContext) {
 
 		if (listCategoryObjects == null || listCategoryObjects.size() <= 0) {
-			if (StringUtils.isEmptyString(countryCode)) {
-				
-			}
 			String strContent = IOUtils.readStringFromAssets(mContext, "genres_EN/genre.dat");
 			listCategoryObjects = JsonParsingUtils.parsingListCategoryObject(strContent);
 			if (listCategoryObjects == null)
@@ -541,12 +538,9 @@ public class TotalDataManager implements IVideoMusicConstants, ISettingConstants
 	private void updatePlaylistNames() {
 		if (listPlaylistObjects != null && listPlaylistObjects.size() > 0) {
 			int size = listPlaylistObjects.size();
-			ArrayList<String> listNames = new ArrayList<String>();
-			listPlaylistNames = null;
 			listPlaylistNames = new String[size];
 			for (int i = 0; i < size; i++) {
 				PlaylistObject object = listPlaylistObjects.get(i);
-				listNames.add(object.getName());
 				listPlaylistNames[i] = object.getName();
 			}
 		} else {

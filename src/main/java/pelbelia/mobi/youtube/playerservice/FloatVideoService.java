@@ -352,8 +352,7 @@ public class FloatVideoService extends Service implements IDBYoutubeConstants, I
         }
         videoDataMng.onResetData();
         if (!SettingManager.getOnline(this)) {
-            TotalDataManager tldm = TotalDataManager.getInstance();
-            tldm.onDestroy();
+            TotalDataManager.getInstance().onDestroy();
         }
         stopSelf();
     }
@@ -391,7 +390,7 @@ public class FloatVideoService extends Service implements IDBYoutubeConstants, I
                                     break;
                                 }
                                 case MotionEvent.ACTION_MOVE:
-                                    if(isLockScreenApp == false) {
+                                    if(!isLockScreenApp) {
                                         float currentX = event.getRawX() - touchStartX;
                                         float currentY = event.getRawY() - touchStartY;
                                         if (Math.abs(currentX) >= DELTA_MOVE || Math.abs(currentY) >= DELTA_MOVE) {
@@ -436,7 +435,7 @@ public class FloatVideoService extends Service implements IDBYoutubeConstants, I
                                     if (isOverCloseArea()) {
                                         stopFloatingVideo();
                                     } else {
-                                        if (isLockScreenApp == false) {
+                                        if (!isLockScreenApp) {
                                             updateCloseView(false, false);
                                         }
                                     }
@@ -506,7 +505,7 @@ public class FloatVideoService extends Service implements IDBYoutubeConstants, I
 
             @Override
             public void onPreExcute() {
-                updateNotification(playerWindow != null ? playerWindow.isPlaying() : false, isScreenOff);
+                updateNotification(playerWindow != null && playerWindow.isPlaying(), isScreenOff);
             }
 
             @Override
@@ -538,7 +537,7 @@ public class FloatVideoService extends Service implements IDBYoutubeConstants, I
             @Override
             public void onPostExcute() {
                 artwork = loadedArtwork;
-                updateNotification(playerWindow != null ? playerWindow.isPlaying() : false, isScreenOff);
+                updateNotification(playerWindow != null && playerWindow.isPlaying(), isScreenOff);
             }
         });
         dbTask.execute();
